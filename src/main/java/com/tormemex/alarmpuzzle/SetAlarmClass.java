@@ -17,6 +17,8 @@ import com.tormemex.alarmpuzzle.models.AlarmDetails;
 import com.tormemex.alarmpuzzle.services.AddAlarmService;
 import com.tormemex.alarmpuzzle.tablet.TabletAlarmClockScreen;
 import com.tormemex.alarmpuzzle.tablet.TabletHomeScreenTabs;
+import com.tormemex.alarmpuzzle.utils.Constants;
+import com.tormemex.alarmpuzzle.utils.DisplayAddClass;
 
 import java.util.Calendar;
 import java.util.List;
@@ -175,6 +177,7 @@ public class SetAlarmClass {
 								mAlarmList.get(listItemPosition).setActiveMode(
 										"Active");
 								TabletHomeScreenTabs tabs = (TabletHomeScreenTabs) mContext;
+								DisplayAddClass.displayAdd(tabs, Constants.FROM_ACTIVATE, tabs.getInterstitialAd());
 							}
 							mCustomAdapter.notifyDataSetChanged();
 

@@ -4,7 +4,11 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.Dialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.*;
@@ -16,6 +20,8 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlarmListTest {
@@ -128,5 +134,25 @@ public class AlarmListTest {
 		tapAction(0, "Deactivate", 1);
 		assertTrue(db.getAllAlarms().isEmpty());
 		assertEquals("0,8,8,", shown());
+	}
+
+	@Test
+	public void activatingOnlineShowsTheActivateAdFromTheConfig() throws Exception {
+		save(9, 6, 15, "1");
+		db.updateActiveMode("Deactive", 9);
+		openAlarmTab();
+		shadowOf(home.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		SharedPreferences prefs = home.getSharedPreferences("prefs", 0);
+		prefs.edit().putString("config_file", "[{\"activate_alarm_ad\":\"R\"}]").commit();
+		tapAction(0, "Activate", 0);
+		assertTrue(prefs.getLong("ad_last_appearance", 0) > 0);
+		Dialog loading = ShadowDialog.getLatestDialog();
+		// the ad thread closes the dialog after about 3 s
+		for (int i = 0; i < 100 && loading.isShowing(); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertFalse(loading.isShowing());
 	}
 }
