@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.*;
 import android.content.*;
-import android.os.Looper;
 import android.view.*;
 import android.widget.Button;
 
@@ -44,15 +43,6 @@ public class AdsAndRaterTest {
 		return prefs.getLong("ad_last_appearance", 0);
 	}
 
-	/** Lets the ad thread post back (about 3 s) and runs what it posted. */
-	private static void waitDismissed(Dialog dialog) throws Exception {
-		for (int i = 0; i < 100 && dialog.isShowing(); i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertFalse(dialog.isShowing());
-	}
-
 	@Test
 	public void adForSetAlarmShowsLoadingThenFreesTheWindowWhenNoAdLoaded() throws Exception {
 		config("[{\"set_alarm_ad\":\"A\"}]");
@@ -60,7 +50,7 @@ public class AdsAndRaterTest {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
 		assertEquals("Loading...", shadowOf((ProgressDialog) dialog).getMessage().toString());
-		waitDismissed(dialog);
+		TestSupport.waitDismissed(dialog);
 		assertEquals(0, prefs.getLong("ad_last_appearance", -1));
 	}
 
@@ -79,7 +69,7 @@ public class AdsAndRaterTest {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals(stamp, show(Constants.FROM_ACTIVATE));
 		assertSame(dialog, ShadowDialog.getLatestDialog());
-		waitDismissed(dialog);
+		TestSupport.waitDismissed(dialog);
 		assertEquals(stamp, prefs.getLong("ad_last_appearance", 0));
 
 		prefs.edit().putLong("ad_last_appearance", 0).commit();

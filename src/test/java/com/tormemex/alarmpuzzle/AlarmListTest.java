@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
-import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
@@ -147,12 +146,6 @@ public class AlarmListTest {
 		prefs.edit().putString("config_file", "[{\"activate_alarm_ad\":\"R\"}]").commit();
 		tapAction(0, "Activate", 0);
 		assertTrue(prefs.getLong("ad_last_appearance", 0) > 0);
-		Dialog loading = ShadowDialog.getLatestDialog();
-		// the ad thread closes the dialog after about 3 s
-		for (int i = 0; i < 100 && loading.isShowing(); i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertFalse(loading.isShowing());
+		TestSupport.waitDismissed(ShadowDialog.getLatestDialog());
 	}
 }

@@ -2,8 +2,10 @@ package com.tormemex.alarmpuzzle;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 
 import com.tormemex.alarmpuzzle.db.DbManager;
 import com.tormemex.alarmpuzzle.models.AlarmDetails;
@@ -67,5 +69,14 @@ public final class TestSupport {
 		details.setMathPuzzleLevel(1);
 		DbManager.getInstance(app()).addAlarmDetails(details);
 		return details;
+	}
+
+	/** Lets DisplayAddClass's ad thread post back (about 3 s) and runs what it posted. */
+	public static void waitDismissed(Dialog dialog) throws Exception {
+		for (int i = 0; i < 100 && dialog.isShowing(); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		org.junit.Assert.assertFalse(dialog.isShowing());
 	}
 }
