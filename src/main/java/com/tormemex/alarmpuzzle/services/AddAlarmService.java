@@ -573,6 +573,8 @@ public class AddAlarmService extends Service {
         // Same text for the ticker and the expanded notification
         CharSequence text = getText(R.string.local_service_started);
 
+        Notification notification = new Notification(R.drawable.ic_launcher, text, System.currentTimeMillis());
+        
         // Creates an explicit intent for an Activity in your app
         Intent mIntent = new Intent(this, AlarmReceiverScreen.class);
         Intent mIntentTablet = new Intent(this, TabletAlarmReceiverScreen.class);
@@ -599,9 +601,8 @@ public class AddAlarmService extends Service {
         		        mIntent, 0);
           }
         
-        Notification notification = new Notification.Builder(this).setSmallIcon(R.drawable.ic_launcher)
-                .setTicker(text).setWhen(System.currentTimeMillis()).setContentTitle(getText(R.string.local_service_label))
-                .setContentText(text).setContentIntent(contentIntent).build();
+        notification.setLatestEventInfo(this, getText(R.string.local_service_label),
+                text, contentIntent);
 
 
         // Keeps the process in the foreground while ringing so the system is less likely to kill
