@@ -354,7 +354,7 @@ public class JigsawCanvasView extends View {
 					Log.d("AreaIntersection", "AreaIntersection : " +areaIntersection );
 					Log.d("Area", "Area : " +area*.10 );
 					// More than 10% overlap snaps the box into the cell unless another box already
-					// sits there, in which case it goes back to its start.
+					// sits there, in which case it goes back to its start and does not count as placed.
 					if(areaIntersection > area*.10){
 						if(!onImageFlag){
 							bitmapArray[0].getPosition().top = rectF.top;
@@ -365,7 +365,7 @@ public class JigsawCanvasView extends View {
 							bitmapArray[0].getPosition().set(mPreviousRect);
 						}
 
-						if(j == bitmapArray[0].getValue()){
+						if(j == bitmapArray[0].getValue() && !onImageFlag){
 							bitmapArray[0].setCorrectlyPlaced(true);
 						} else {
 							bitmapArray[0].setCorrectlyPlaced(false);

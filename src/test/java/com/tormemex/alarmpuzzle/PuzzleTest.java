@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** The five dismiss puzzles (jobs 12-16), started as AlarmReceiverScreen.startPuzzle starts them. */
+/** The five dismiss puzzles, started as AlarmReceiverScreen.startPuzzle starts them. */
 @RunWith(RobolectricTestRunner.class)
 public class PuzzleTest {
 
@@ -169,7 +169,7 @@ public class PuzzleTest {
 	}
 
 	@Test
-	public void fixImageLabelDropSnapsBackAndSwappedPairIsNotSolved() throws Exception {
+	public void fixImageLabelOrTakenCellDropSnapsBackAndSwappedPairIsNotSolved() throws Exception {
 		FixImagePuzzleActivity a = start(FixImagePuzzleActivity.class, 0);
 		View v = jigsaw(a);
 		assertEquals(1, arrange(v, 1));
@@ -186,6 +186,12 @@ public class PuzzleTest {
 		drag(v, yAt, xAt);
 		assertEquals(yTarget, x.getPosition());
 		assertEquals(xAt, y.getPosition());
+		v.draw(new Canvas());
+		assertFalse(a.isFinishing());
+		drag(v, yTarget, cells.get(0));
+		drag(v, cells.get(0), xAt);
+		assertEquals(cells.get(0), x.getPosition());
+		drag(v, xAt, yTarget);
 		v.draw(new Canvas());
 		assertFalse(a.isFinishing());
 	}
