@@ -63,7 +63,7 @@ public class AddAlarmTest {
 	private static String saved() {
 		AlarmDetails r = rows().get(0);
 		return r.getId() + " " + r.getAlarmName() + " " + r.getHour() + ":" + r.getMinute() + " "
-				+ r.getAlarmRepeatDays() + " " + r.isSnooze() + " " + r.getSnoozeTime();
+				+ r.getAlarmRepeatDays() + " " + r.isSnooze() + " " + r.getSnoozeTime() + " " + r.getAlarmVolume();
 	}
 
 	private static ShadowAlarmManager.ScheduledAlarm scheduled() {
@@ -92,7 +92,7 @@ public class AddAlarmTest {
 		click(a, R.id.btnAlarmRepeat);
 		pick(2);
 		click(a, R.id.btnSetAlarm);
-		assertEquals("1 Work 7:30 245678 1 10", saved());
+		assertEquals("1 Work 7:30 245678 1 10 90", saved());
 		ShadowAlarmManager.ScheduledAlarm alarm = scheduled();
 		assertEquals(AlarmManager.INTERVAL_DAY, alarm.interval);
 		assertEquals("7:30", String.format("%tk:%<tM", alarm.triggerAtTime));
@@ -151,7 +151,7 @@ public class AddAlarmTest {
 		((EditText) a.findViewById(R.id.eTxtAlarmName)).setText("Gym");
 		click(a, R.id.btnUpdateAlarm);
 		assertEquals(1, rows().size());
-		assertEquals("5 Gym 8:45 35 1 5", saved());
+		assertEquals("5 Gym 8:45 35 1 5 50", saved());
 		assertEquals("5", shadowOf(scheduled().operation).getSavedIntent().getAction());
 	}
 
