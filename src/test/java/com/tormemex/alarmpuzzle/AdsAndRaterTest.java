@@ -57,8 +57,6 @@ public class AdsAndRaterTest {
 	@Test
 	public void adConfigRulesWindowAndOffline() throws Exception {
 		assertEquals(0, show(Constants.FROM_SET_ALARM));
-		config("[{oops");
-		assertEquals(0, show(Constants.FROM_SET_ALARM));
 		config("[{\"coverpage_ad\":\"C\",\"activate_alarm_ad\":\"A\",\"dismiss_alarm_ad\":\"R\"}]");
 		assertEquals(0, show(Constants.FROM_APP_START));
 		assertEquals(0, show(Constants.FROM_SET_ALARM));

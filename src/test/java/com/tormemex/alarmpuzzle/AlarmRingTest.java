@@ -104,7 +104,7 @@ public class AlarmRingTest {
 	}
 
 	@Test
-	public void job10_alarmOnChosenDayOpensScreenRingsAndVibrates() {
+	public void alarmOnChosenDayOpensScreenRingsAndVibrates() {
 		TestSupport.saveAlarm(1, 7, 5, today(), "Ring and Vibrate", 0);
 		Intent started = ring(1, today());
 		assertEquals(AlarmReceiverScreen.class.getName(), started.getComponent().getClassName());
@@ -118,7 +118,7 @@ public class AlarmRingTest {
 	}
 
 	@Test
-	public void job10_ringModeChoosesSoundOrVibration() {
+	public void ringModeChoosesSoundOrVibration() {
 		Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
 		TestSupport.saveAlarm(1, 7, 5, "1", "Ring Only", 0);
 		ring(1, "1");
@@ -133,7 +133,7 @@ public class AlarmRingTest {
 	}
 
 	@Test
-	public void job10_dayNotChosenStopsWithoutRinging() {
+	public void dayNotChosenStopsWithoutRinging() {
 		String tomorrow = String.valueOf(Calendar.getInstance().get(Calendar.DAY_OF_WEEK) % 7 + 3);
 		TestSupport.saveAlarm(1, 7, 5, tomorrow, "Ring Only", 0);
 		assertNull(ring(1, tomorrow));
@@ -144,7 +144,7 @@ public class AlarmRingTest {
 
 	@Test
 	@Config(qualifiers = "large")
-	public void job10_largeScreenOpensTabletScreen() {
+	public void largeScreenOpensTabletScreen() {
 		TestSupport.saveAlarm(1, 7, 5, today(), "Ring Only", 0);
 		Intent started = ring(1, today());
 		assertEquals(TabletAlarmReceiverScreen.class.getName(), started.getComponent().getClassName());
@@ -156,7 +156,7 @@ public class AlarmRingTest {
 	}
 
 	@Test
-	public void job11_stopDismissesOneTimeAlarmAndReArms() {
+	public void stopDismissesOneTimeAlarmAndReArms() {
 		TestSupport.saveAlarm(1, 13, 5, "1", "Ring Only", 0);
 		TestSupport.saveAlarm(2, 8, 0, "345", "Ring Only", 0);
 		prefs().edit().putInt("snooze_repeat", 2).commit();
@@ -180,7 +180,7 @@ public class AlarmRingTest {
 	}
 
 	@Test
-	public void job11_puzzleModesRevealStopOnlyWhenSolved() {
+	public void puzzleModesRevealStopOnlyWhenSolved() {
 		Class<?>[] puzzles = {MathPuzzleScreen.class, CaptchaPuzzleScreen.class, ShakePuzzleActivity.class,
 				FixImagePuzzleActivity.class, MemorizeCardsPuzzle.class};
 		for (int mode = 1; mode <= 5; mode++) {
@@ -204,7 +204,7 @@ public class AlarmRingTest {
 	}
 
 	@Test
-	public void job11_snoozeReschedulesUntilNoneRemain() {
+	public void snoozeReschedulesUntilNoneRemain() {
 		TestSupport.saveAlarm(1, 7, 5, today(), "Ring Only", 0);
 		prefs().edit().putInt("snooze_repeat", 1).commit();
 		AlarmReceiverScreen screen = screen(AlarmReceiverScreen.class, ring(1, today()));
@@ -225,7 +225,7 @@ public class AlarmRingTest {
 	}
 
 	@Test
-	public void job19_bootReArmsActiveAlarmsAtNextTime() {
+	public void bootReArmsActiveAlarmsAtNextTime() {
 		boolean registered = false;
 		for (ResolveInfo r : app.getPackageManager().queryBroadcastReceivers(new Intent(Intent.ACTION_BOOT_COMPLETED), 0)) {
 			registered |= r.activityInfo.name.equals(BootReceiver.class.getName());

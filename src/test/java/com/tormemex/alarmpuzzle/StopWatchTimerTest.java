@@ -131,7 +131,7 @@ public class StopWatchTimerTest {
 	}
 
 	@Test
-	public void job17_stopwatchStartLapStopReset() throws Exception {
+	public void stopwatchStartLapStopReset() throws Exception {
 		open(2);
 		assertFalse(v(R.id.btnLap).isEnabled());
 		click(R.id.btnStart);
@@ -180,7 +180,7 @@ public class StopWatchTimerTest {
 	}
 
 	@Test
-	public void job18_timerSetStartStopResumeBeepAndTimesUp() throws Exception {
+	public void timerSetStartStopResumeBeepAndTimesUp() throws Exception {
 		open(3);
 		assertFalse(v(R.id.btnStart).isEnabled());
 		setTimer(0, 1);
