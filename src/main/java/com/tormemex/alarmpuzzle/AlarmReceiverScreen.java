@@ -84,14 +84,17 @@ public class AlarmReceiverScreen extends Activity {
         id = mIntent.getExtras().getInt("alarm_id_from_alarm_service");
         mAlarmList = dbManager.getAlarmByAlarmId(id);
 
-        // Index of the last matching row; every later read uses this row. If the list is empty it
-        // becomes -1, and the get below throws.
+        // Index of the last matching row; every later read uses this row. If the list is empty,
+        // the alarm was deleted and the screen closes.
         sizeOfArrayList = mAlarmList.size() - 1;
 
         if (mAlarmList.size() != 0) {
             // For a one-time alarm, whose repeat days value is "1", the alarm is marked Deactive
             // as soon as it fires so it does not show as active afterwards.
             setActiveMode();
+        } else {
+            finish();
+            return;
         }
         tvAlarmName.setText(mAlarmList.get(sizeOfArrayList).getAlarmName());
         setTimeText();
@@ -139,6 +142,7 @@ public class AlarmReceiverScreen extends Activity {
         // PM. Hour 0 stays "00" with AM.
         if (mHours > 12) {
             mHours -= 12;
+            hours = "" + mHours;
             period = "PM";
         } else if (mHours < 12) {
             period = "AM";
@@ -249,7 +253,8 @@ public class AlarmReceiverScreen extends Activity {
             if (requestCode == 1) {
                 closeAlarm.setVisibility(View.GONE);
                 stopAlarm.setVisibility(View.VISIBLE);
-                if (mBoundService.snoozeRepeat >= 1) {
+                // The service may be disconnected, or not yet reconnected after recreation.
+                if (mBoundService != null && mBoundService.snoozeRepeat >= 1) {
                     if (mAlarmList.get(sizeOfArrayList).isSnooze() == 1) {
                         snoozeAlarm.setVisibility(View.VISIBLE);
                     }
@@ -295,13 +300,10 @@ public class AlarmReceiverScreen extends Activity {
         mIsBound = true;
     }
 
-    /**
-     * Clears the flag only; unbindService is never called, so the connection stays registered when
-     * the activity is destroyed.
-     */
     void doUnbindService() {
         if (mIsBound) {
             Log.d("doUnbindService", "Binding.java statusCode: ");
+            unbindService(mConnection);
             mIsBound = false;
         }
     }

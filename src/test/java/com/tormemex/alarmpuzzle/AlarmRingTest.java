@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
 import android.media.AudioManager;
@@ -38,6 +39,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.util.Arrays;
 import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
@@ -133,13 +135,20 @@ public class AlarmRingTest {
 	}
 
 	@Test
-	public void dayNotChosenStopsWithoutRinging() {
+	public void dayNotChosenOrDeletedAlarmStopsWithoutRinging() {
 		String tomorrow = String.valueOf(Calendar.getInstance().get(Calendar.DAY_OF_WEEK) % 7 + 3);
 		TestSupport.saveAlarm(1, 7, 5, tomorrow, "Ring Only", 0);
 		assertNull(ring(1, tomorrow));
 		assertTrue(shadowOf(svc.get()).isStoppedBySelf());
 		assertNull(shadowOf(svc.get()).getLastForegroundNotification());
 		assertNull(player);
+		svc.destroy();
+		assertNull(ring(2, "1"));
+		assertTrue(shadowOf(svc.get()).isStoppedBySelf());
+		for (Class<? extends Activity> type : Arrays.asList(AlarmReceiverScreen.class, TabletAlarmReceiverScreen.class)) {
+			Intent orphan = new Intent(app, type).putExtra("alarm_id_from_alarm_service", 2);
+			assertTrue(Robolectric.buildActivity(type, orphan).setup().get().isFinishing());
+		}
 	}
 
 	@Test
@@ -159,7 +168,7 @@ public class AlarmRingTest {
 	public void stopDismissesOneTimeAlarmAndReArms() {
 		TestSupport.saveAlarm(1, 13, 5, "1", "Ring Only", 0);
 		TestSupport.saveAlarm(2, 8, 0, "345", "Ring Only", 0);
-		prefs().edit().putInt("snooze_repeat", 2).commit();
+		prefs().edit().putInt("snooze_repeat1", 2).commit();
 		AlarmReceiverScreen screen = screen(AlarmReceiverScreen.class, ring(1, "1"));
 		assertEquals("Alarm 1", text(screen, R.id.tvAlarmName));
 		assertEquals("01:05 PM", text(screen, R.id.tvTime));
@@ -172,7 +181,7 @@ public class AlarmRingTest {
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(ringing).getState());
 		assertEquals("Alarm Dismissed", ShadowToast.getTextOfLatestToast());
 		assertTrue(screen.isFinishing());
-		assertFalse(prefs().contains("snooze_repeat"));
+		assertFalse(prefs().contains("snooze_repeat1"));
 		assertTrue(shadowOf(svc.get()).isForegroundStopped());
 		ScheduledAlarm rearmed = shadowOf(am()).getNextScheduledAlarm();
 		assertEquals(2, shadowOf(rearmed.operation).getSavedIntent().getIntExtra("alarm_id", 0));
@@ -196,9 +205,14 @@ public class AlarmRingTest {
 			}
 			shadowOf(screen).receiveResult(puzzle.intent, Activity.RESULT_CANCELED, null);
 			assertFalse(shown(screen, R.id.stopAlarm));
+			if (mode == 5) {
+				for (ServiceConnection c : shadowOf(app).getBoundServiceConnections()) {
+					c.onServiceDisconnected(null);
+				}
+			}
 			shadowOf(screen).receiveResult(puzzle.intent, mode == 4 ? 1 : Activity.RESULT_OK, null);
 			assertTrue(shown(screen, R.id.stopAlarm));
-			assertTrue(shown(screen, R.id.snoozeAlarm));
+			assertEquals(mode < 5, shown(screen, R.id.snoozeAlarm));
 			svc.destroy();
 		}
 	}
@@ -206,12 +220,12 @@ public class AlarmRingTest {
 	@Test
 	public void snoozeReschedulesUntilNoneRemain() {
 		TestSupport.saveAlarm(1, 7, 5, today(), "Ring Only", 0);
-		prefs().edit().putInt("snooze_repeat", 1).commit();
+		prefs().edit().putInt("snooze_repeat1", 1).commit();
 		AlarmReceiverScreen screen = screen(AlarmReceiverScreen.class, ring(1, today()));
 		MediaPlayer ringing = player;
 		screen.findViewById(R.id.snoozeAlarm).performClick();
 		assertEquals("Alarm Snoozed for 5 minutes", ShadowToast.getTextOfLatestToast());
-		assertEquals(0, prefs().getInt("snooze_repeat", -1));
+		assertEquals(0, prefs().getInt("snooze_repeat1", -1));
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(ringing).getState());
 		assertTrue(screen.isFinishing());
 		ScheduledAlarm snoozed = shadowOf(am()).peekNextScheduledAlarm();

@@ -129,8 +129,12 @@ public class AddAlarmService extends Service {
 			
 			
 			
-			// Snooze reschedules pass "1", so a snoozed alarm always rings whatever the weekday.
-			if (alarmRepeat.contains(dayOfWeek) || alarmRepeat.contains("1")) {
+			//Create ArrayList from information in Database
+			mAlarmList = dbManager.getAlarmByAlarmId(mId);
+
+			// Snooze reschedules pass "1", so a snoozed alarm always rings whatever the weekday; an
+			// alarm deleted after it was scheduled has no row and does not ring.
+			if ((alarmRepeat.contains(dayOfWeek) || alarmRepeat.contains("1")) && mAlarmList.size() != 0) {
 
 				// Large screens get the tablet layout; this test is repeated in showNotification
 				// and the two must agree.
@@ -151,10 +155,6 @@ public class AddAlarmService extends Service {
 				
 				
 				
-				//Create ArrayList from information in Database
-				mAlarmList = dbManager.getAlarmByAlarmId(mId);
-				
-				
 				//Set Size of ArrayList
 				sizeOfArrayList = mAlarmList.size()-1;
 				
@@ -164,9 +164,9 @@ public class AddAlarmService extends Service {
 				//Remaining snooze count, falling back to the value stored for the alarm
 				snoozeRepeatFromDb = mAlarmList.get(sizeOfArrayList).getSnoozeRepeat();
 				SharedPreferences settings = getSharedPreferences(PREFERENCE_NAME, 0);
-				// A stored count overrides the database value, so snoozes left from a previous
-				// ring carry over until stopAlarm removes it.
-				snoozeRepeat = settings.getInt("snooze_repeat", snoozeRepeatFromDb);
+				// A stored count overrides the database value, so this alarm's snoozes left from a
+				// previous ring carry over until stopAlarm removes it.
+				snoozeRepeat = settings.getInt("snooze_repeat" + mId, snoozeRepeatFromDb);
 				
 				
 				
@@ -176,7 +176,7 @@ public class AddAlarmService extends Service {
 				
 			}else{
 				
-				//Stopping self because Alarm is not repeated today
+				//Stopping self because Alarm is not repeated today or no longer exists
 				stopSelf();
 
 			}
@@ -274,7 +274,13 @@ public class AddAlarmService extends Service {
 			}
              
 		} catch (IOException e) {
-			
+			// An unreadable tone falls back to the default one.
+			Uri defaultTone = Uri.parse("android.resource://com.tormemex.alarmpuzzle/" + R.raw.mystryl);
+			if (!defaultTone.equals(alert)) {
+				mMediaPlayer.release();
+				playSound(context, defaultTone);
+				return;
+			}
 		}
 		
 		new Thread(new Runnable() {
@@ -363,7 +369,7 @@ public class AddAlarmService extends Service {
 		
 		SharedPreferences settings = getSharedPreferences(PREFERENCE_NAME, 0);
 		SharedPreferences.Editor editor = settings.edit();
-		editor.putInt("snooze_repeat", snoozeRepeat);
+		editor.putInt("snooze_repeat" + mId, snoozeRepeat);
 		editor.commit();
 
 	
@@ -436,10 +442,10 @@ public class AddAlarmService extends Service {
 		
 		SharedPreferences settings = getSharedPreferences(PREFERENCE_NAME, 0);
 		// Clearing the saved count makes the next ring start again from the database snooze value.
-		if (settings.contains("snooze_repeat")) {
+		if (settings.contains("snooze_repeat" + mId)) {
 		
 			SharedPreferences.Editor editor1 = settings.edit();
-			editor1.remove("snooze_repeat");
+			editor1.remove("snooze_repeat" + mId);
 			editor1.commit();
 			
 		}
@@ -532,6 +538,7 @@ public class AddAlarmService extends Service {
 			if(cursor.moveToFirst()){
 				selectedImagePath = cursor.getString(column_index);
 			}
+			cursor.close();
 		}
 		
 		return selectedImagePath;
@@ -590,15 +597,15 @@ public class AddAlarmService extends Service {
         PendingIntent contentIntent;
 
           // PendingIntent request code 0 is shared by both branches, so each new notification
-          // reuses the same slot.
+          // reuses the same slot; FLAG_UPDATE_CURRENT gives it this alarm's id.
           if ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) ==
           Configuration.SCREENLAYOUT_SIZE_LARGE) {
         	   contentIntent = PendingIntent.getActivity(this, 0,
-        		        mIntentTablet, 0);
+        		        mIntentTablet, PendingIntent.FLAG_UPDATE_CURRENT);
               
           } else {
         	  contentIntent = PendingIntent.getActivity(this, 0,
-        		        mIntent, 0);
+        		        mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
           }
         
         notification.setLatestEventInfo(this, getText(R.string.local_service_label),

@@ -94,9 +94,13 @@ public class TabletAlarmReceiverScreen extends Activity {
 		id = mIntent.getExtras().getInt("alarm_id_from_alarm_service");
 
 		mAlarmList = dbManager.getAlarmByAlarmId(id);
-		// The last entry returned for the id is used; an empty result gives -1 and the later get
-		// calls throw.
+		// The last entry returned for the id is used; an empty result means the alarm was deleted,
+		// and the screen closes.
 		sizeOfArrayList = mAlarmList.size() - 1;
+		if (mAlarmList.size() == 0) {
+			finish();
+			return;
+		}
 		// if mAlarmList.get(sizeOfArrayList).getAlarmRepeatDays() is equal to
 		// 1, the it means, alarm is single update, its active mode to false.
 		setActiveMode();
@@ -147,6 +151,7 @@ public class TabletAlarmReceiverScreen extends Activity {
 
 		if (hour > 12) {
 			hour = hour - 12;
+			hourString = "" + hour;
 			amOrPm = "PM";
 		} else if (hour < 12) {
 			amOrPm = "AM";
