@@ -30,6 +30,7 @@ public class CaptchaPuzzleScreen extends Activity {
     private ImageButton iBtnReloadString;
     private TextView captchaString;
     private String randomString;
+    private PowerManager.WakeLock wl;
 
     @SuppressLint({"Wakelock", "InlinedApi"})
     @Override
@@ -48,8 +49,8 @@ public class CaptchaPuzzleScreen extends Activity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-        // This lock is local and never released, so it is held until the process dies.
-        PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "tag");
+        // Held while this screen lives; onDestroy releases it.
+        wl = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "tag");
         wl.acquire();
 
         setProgressBarVisibility(true);
@@ -119,5 +120,11 @@ public class CaptchaPuzzleScreen extends Activity {
     @Override
     public void onBackPressed() {
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        wl.release();
     }
 }

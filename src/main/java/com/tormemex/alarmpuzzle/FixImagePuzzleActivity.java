@@ -17,6 +17,7 @@ import com.flurry.android.FlurryAgent;
 public class FixImagePuzzleActivity extends Activity {
 
 	private JigsawCanvasView jigsawCanvasView;
+	private PowerManager.WakeLock wl;
 
 	@SuppressLint({ "Wakelock", "InlinedApi" })
 	@Override
@@ -32,7 +33,7 @@ public class FixImagePuzzleActivity extends Activity {
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
-		PowerManager.WakeLock wl = pm.newWakeLock(
+		wl = pm.newWakeLock(
 				PowerManager.SCREEN_BRIGHT_WAKE_LOCK
 				| PowerManager.ACQUIRE_CAUSES_WAKEUP, "tag");
 		wl.acquire();
@@ -60,5 +61,6 @@ public class FixImagePuzzleActivity extends Activity {
 		super.onDestroy();
 		// recycles the puzzle picture
 		jigsawCanvasView.onDestroy();
+		wl.release();
 	}
 }

@@ -130,6 +130,9 @@ public class JigsawCanvasView extends View {
 	private RectF mPreviosRect;
 
 	private void divideImage() {
+		// A later size change lays the grid and the pieces out afresh.
+		rectsPositions.clear();
+		randomNumberArray.clear();
 		scaledImageHeight = scaledImage.getHeight();
 		scaledImageWidth = scaledImage.getWidth();
 
@@ -425,8 +428,8 @@ public class JigsawCanvasView extends View {
 
 
 	/**
-	 * Draws distinct values 0 to 3 across calls, skipping i except when i is 3; randomNumberArray
-	 * is never cleared, so a second divideImage would loop forever.
+	 * Draws distinct values 0 to 3 across calls, skipping i except when i is 3; divideImage clears
+	 * randomNumberArray before its four calls.
 	 */
 	private int getRandomNumber(int i) {
 		Random randomGenerator = new Random();

@@ -34,6 +34,7 @@ public class MathPuzzleScreen extends Activity {
 	
 	private int mathPuzzleLevel;
 	private Random mRandom;
+	private PowerManager.WakeLock wl;
 	
 	@SuppressWarnings("deprecation")
 	@SuppressLint({ "Wakelock", "InlinedApi" })
@@ -52,7 +53,6 @@ public class MathPuzzleScreen extends Activity {
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);		
 		PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
-		PowerManager.WakeLock wl;
 		wl = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "tag");
 		wl.acquire();
 		
@@ -145,6 +145,12 @@ public class MathPuzzleScreen extends Activity {
 	protected void onStop() {
 		super.onStop();
 		FlurryAgent.onEndSession(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		wl.release();
 	}
 
 	private void moveToNextScreen(){

@@ -42,6 +42,7 @@ public class MemorizeCardsPuzzle extends Activity {
 	 */
 	private ArrayList<Integer> randomNumberClick = new ArrayList<Integer>();
 	private TextView tvTopTitle,tvBottomTitle;
+	private PowerManager.WakeLock wl;
 
 	@SuppressLint({ "Wakelock", "InlinedApi" })
 	@Override
@@ -55,7 +56,7 @@ public class MemorizeCardsPuzzle extends Activity {
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
 
-		PowerManager.WakeLock wl = pm.newWakeLock(
+		wl = pm.newWakeLock(
 				PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP,
 				"tag");
 		wl.acquire();
@@ -208,5 +209,11 @@ public class MemorizeCardsPuzzle extends Activity {
 	@Override
 	public void onBackPressed() {
 		// back button disabled when puzzle activated
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		wl.release();
 	}
 }

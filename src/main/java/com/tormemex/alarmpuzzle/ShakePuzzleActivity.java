@@ -27,6 +27,7 @@ public class ShakePuzzleActivity extends Activity implements SensorEventListener
 	private SensorManager mSensorManager;
 	private ImageView imgShakeClock;
 	private ClipDrawable drawable;
+	private PowerManager.WakeLock wl;
 
 	@SuppressLint({ "Wakelock", "InlinedApi" })
 	@Override
@@ -46,7 +47,7 @@ public class ShakePuzzleActivity extends Activity implements SensorEventListener
 		getWindow().addFlags(
 				WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
-		PowerManager.WakeLock wl = pm.newWakeLock(
+		wl = pm.newWakeLock(
 				PowerManager.SCREEN_BRIGHT_WAKE_LOCK
 				| PowerManager.ACQUIRE_CAUSES_WAKEUP, "tag");
 		wl.acquire();
@@ -102,5 +103,11 @@ public class ShakePuzzleActivity extends Activity implements SensorEventListener
 	protected void onStop() {
 		super.onStop();
 		FlurryAgent.onEndSession(this);
+	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mSensorManager.unregisterListener(this);
+		wl.release();
 	}
 }

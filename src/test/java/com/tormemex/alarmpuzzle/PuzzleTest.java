@@ -15,6 +15,7 @@ import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.PowerManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -27,13 +28,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -152,6 +156,22 @@ public class PuzzleTest {
 		assertEquals(Activity.RESULT_OK, result(a));
 	}
 
+	@Test
+	public void puzzlesReleaseWakeLockAndSensorWhenDestroyed() {
+		SensorManager sm = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sm).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+		for (Class<? extends Activity> type : Arrays.asList(MathPuzzleScreen.class, CaptchaPuzzleScreen.class,
+				ShakePuzzleActivity.class, FixImagePuzzleActivity.class, MemorizeCardsPuzzle.class)) {
+			Intent intent = new Intent(RuntimeEnvironment.getApplication(), type).putExtra("select_level_from_alarm_receiver", 1);
+			ActivityController<? extends Activity> puzzle = Robolectric.buildActivity(type, intent).setup();
+			PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+			assertTrue(lock.isHeld());
+			puzzle.pause().stop().destroy();
+			assertFalse(type.getSimpleName(), lock.isHeld());
+		}
+		assertTrue(shadowOf(sm).getListeners().isEmpty());
+	}
+
 	private static void shake(SensorManager sm, float x, float z) {
 		shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
 				.setSensor(sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER))
@@ -159,9 +179,15 @@ public class PuzzleTest {
 	}
 
 	@Test
-	public void fixImageSolvedByDraggingGivesResultOne() throws Exception {
+	public void fixImageSolvedByDraggingAfterResizeGivesResultOne() throws Exception {
 		FixImagePuzzleActivity a = start(FixImagePuzzleActivity.class, 0);
-		View v = jigsaw(a);
+		JigsawCanvasView v = (JigsawCanvasView) jigsaw(a);
+		Thread resize = new Thread(() -> v.onSizeChanged(v.getWidth() / 2, v.getHeight() / 2, v.getWidth(), v.getHeight()));
+		resize.setDaemon(true);
+		resize.start();
+		resize.join(10000);
+		assertFalse("a second size change never ends", resize.isAlive());
+		assertTrue(PuzzleTest.<List<RectF>>get(v, "rectsPositions").get(6).bottom <= v.getHeight() / 2);
 		assertEquals(0, arrange(v, 0));
 		assertFalse(a.isFinishing());
 		v.draw(new Canvas());

@@ -13,7 +13,7 @@ public class FlipImageClass {
 	@SuppressLint("NewApi")
 	public static void flip(final View front, final View back, final int DURATION) {
 
-		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			AnimatorSet set = new AnimatorSet();
 			set.playSequentially(
 					ObjectAnimator.ofFloat(front, "rotationY", 90).setDuration(DURATION / 2),
