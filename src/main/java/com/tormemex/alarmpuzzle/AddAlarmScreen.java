@@ -447,7 +447,7 @@ public class AddAlarmScreen extends Activity {
 				}	
 				else if ( selectedItem == 1 )
 				{
-					dissmissMode = 1;
+					// The mode becomes math puzzle only when a level comes back.
 					Intent mIntent = new Intent(AddAlarmScreen.this, PuzzleModeScreen.class);
 					startActivityForResult(mIntent, 6);
 
@@ -854,6 +854,7 @@ public class AddAlarmScreen extends Activity {
 				String level = intent.getStringExtra("selected_level_from_Puzzle_Mode");
 				
 				mathPuzzleLevel = Integer.parseInt(level);
+				dissmissMode = 1;
 				
 				if(mathPuzzleLevel == 1){
 					dissmissText = "Math Puzzle(Easy)";
@@ -878,9 +879,11 @@ public class AddAlarmScreen extends Activity {
 			String[] proj = { MediaStore.Images.Media.DATA };
 			cursor = context.getContentResolver().query(contentUri,  proj, null, null, null);
 			if(cursor != null){
-				int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-				cursor.moveToFirst();
-				return cursor.getString(column_index);
+				// A provider without the column, or with no row, gives no path.
+				int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+				if(column_index >= 0 && cursor.moveToFirst()){
+					return cursor.getString(column_index);
+				}
 			}else{
 
 				Toast.makeText(getApplicationContext(), "Select file is not an audio file!!!", Toast.LENGTH_SHORT).show();
@@ -890,8 +893,8 @@ public class AddAlarmScreen extends Activity {
 				cursor.close();
 			}
 		}
-		// This returns "" when the query yields no cursor. Callers use "" to mean that no usable
-		// file path was found.
+		// This returns "" when the query yields no cursor, no data column or no row. Callers use ""
+		// to mean that no usable file path was found.
 		return "";
 	}
 	

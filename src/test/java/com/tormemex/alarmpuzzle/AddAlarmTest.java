@@ -4,7 +4,10 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.*;
-import android.content.Intent;
+import android.content.*;
+import android.database.*;
+import android.media.RingtoneManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.*;
 import android.widget.*;
@@ -176,6 +179,42 @@ public class AddAlarmTest {
 		pm = start(PuzzleModeScreen.class, req.intent);
 		click(pm, R.id.btnCancelLevel);
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(pm).getResultCode());
+		a = open(false, 0);
+		click(a, R.id.btnDissmissMode);
+		pick(2);
+		click(a, R.id.btnDissmissMode);
+		pick(1);
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		assertEquals("Captcha Puzzle", text(a, R.id.btnDissmissMode));
+		click(a, R.id.btnSetAlarm);
+		assertEquals(2, rows().get(1).getDissmissMode());
+	}
+
+	/** A picked tone needs a file path from its provider: "title" has no data column, "none" no row. */
+	@Test
+	public void pickedToneWithoutFilePathIsPassedOver() {
+		ShadowContentResolver.registerProviderInternal("tones", new ContentProvider() {
+			public boolean onCreate() { return true; }
+			public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+				MatrixCursor c = new MatrixCursor(u.getPath().equals("/title") ? new String[] {"title"} : p);
+				if (!u.getPath().equals("/none")) c.addRow(new Object[] {"/sdcard/Tones/Bell.mp3"});
+				return c;
+			}
+			public String getType(Uri u) { return null; }
+			public Uri insert(Uri u, ContentValues v) { return null; }
+			public int delete(Uri u, String s, String[] a) { return 0; }
+			public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+		});
+		Activity a = open(false, 0);
+		for (String path : new String[] {"/title", "/none", "/bell"}) {
+			click(a, R.id.btnAlarmRingtone);
+			pick(1);
+			Intent picked = new Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, Uri.parse("content://tones" + path));
+			shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, picked);
+		}
+		assertEquals("Bell", text(a, R.id.btnAlarmRingtone));
+		click(a, R.id.btnSetAlarm);
+		assertEquals("content://tones/bell", rows().get(0).getAlarmRingtone());
 	}
 
 	@Test
