@@ -109,6 +109,18 @@ public class SplashAndHomeTest {
 	}
 
 	@Test
+	public void homeEndsItsBarDimmingThreadWhenRecreatedOrDestroyed() throws Exception {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		Robolectric.buildActivity(TabletHomeScreenTabs.class).setup().recreate().destroy();
+		for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+			if (!before.contains(e.getKey()) && Arrays.toString(e.getValue()).contains("TabletHomeScreenTabs")) {
+				e.getKey().join(1000);
+				assertFalse(e.getKey().isAlive());
+			}
+		}
+	}
+
+	@Test
 	@Config(qualifiers = "large")
 	public void largeScreenTabsUseTabletIcons() {
 		TabletHomeScreenTabs home = Robolectric.buildActivity(TabletHomeScreenTabs.class).setup().get();

@@ -54,6 +54,8 @@ public class TabletHomeScreenTabs extends FragmentActivity {
 	 */
 	private Fragment[] fragments = new Fragment[4];
 	private InterstitialAd interstitialAd;
+	/** Dims the system bars every 3 seconds; onDestroy interrupts it so it ends. */
+	private Thread dimThread;
 
 	ViewPager pager;
 
@@ -123,6 +125,7 @@ public class TabletHomeScreenTabs extends FragmentActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		ShimmerTextClass.finishShimmer();
+		dimThread.interrupt();
 	}
 
 	/**
@@ -225,21 +228,22 @@ public class TabletHomeScreenTabs extends FragmentActivity {
 	}
 
 	private void startThread() {
-		new Thread(new Runnable() {
+		dimThread = new Thread(new Runnable() {
 
 			@Override
 			public void run() {
-				// Loops forever, every 3 seconds, and is not stopped in onDestroy; an interrupt is
-				// only logged and the loop continues.
+				// Loops every 3 seconds until onDestroy interrupts the thread, which ends the loop.
 				while (true)
 					try {
 						runOnUiThread(r);
 						Thread.sleep(3000);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
+						return;
 					}
 			}
-		}).start();
+		});
+		dimThread.start();
 	}
 
 	@SuppressLint("NewApi")
