@@ -142,6 +142,17 @@ public class TimerScreen extends Fragment implements OnClickListener
 	private String text;
 
 	/**
+	 * Releases each beep or buzz player once its sound has played.
+	 */
+	private MediaPlayer.OnCompletionListener releasePlayer = new MediaPlayer.OnCompletionListener()
+	{
+		public void onCompletion(MediaPlayer mp)
+		{
+			mp.release();
+		}
+	};
+
+	/**
 	 * Called when the fragment view is created.
 	 *
 	 * @param inflater the inflater
@@ -329,6 +340,7 @@ public class TimerScreen extends Fragment implements OnClickListener
 						{
 							int resID=getResources().getIdentifier("beep","raw",getActivity().getPackageName());
 							MediaPlayer mediaPlayer = MediaPlayer.create(getActivity(),resID);
+							mediaPlayer.setOnCompletionListener(releasePlayer);
 							mediaPlayer.start();
 						}
 						
@@ -343,11 +355,13 @@ public class TimerScreen extends Fragment implements OnClickListener
 						
 						int resID=getResources().getIdentifier("buzz","raw",getActivity().getPackageName());
 						MediaPlayer mediaPlayer = MediaPlayer.create(getActivity(),resID);
+						mediaPlayer.setOnCompletionListener(releasePlayer);
 						mediaPlayer.start();
 						
 						
 						// On finish Start is shown but disabled, so a new time must be set before
-						// another run.
+						// another run; start 0 keeps onResume from showing Stop or enabling Start.
+						start = 0;
 						btnStop.setVisibility(View.GONE);
 						btnStart.setVisibility(View.VISIBLE);
 						
@@ -410,7 +424,7 @@ public class TimerScreen extends Fragment implements OnClickListener
 			// The timer may be null when no countdown was ever started.
 			if(mCountDownTimer != null)
 			{
-				start = 2;
+				start = 0;
 				mCountDownTimer.cancel();
 			}
 		}
@@ -423,7 +437,8 @@ public class TimerScreen extends Fragment implements OnClickListener
 		super.onResume();
 		System.out.println("On Resume start : " + start);
 		
-		// start 1 means a countdown is running; start 2 means it was stopped, cancelled or reset.
+		// start 1 means a countdown is running; start 2 means it was stopped or cancelled by a new
+		// time; 0 (never started, finished or reset) leaves the screen as it is.
 		if(start == 1)
 		{
 			btnStop.setVisibility(View.VISIBLE);

@@ -234,9 +234,9 @@ public class StopWatchTimerTest {
 		assertEquals("00:00:00", text(R.id.tvDisplayTime));
 		assertFalse(v(R.id.btnStart).isEnabled());
 		assertFalse(v(R.id.btnReset).isEnabled());
-		// Coming back to the app enables Start again (onResume), yet no time is set.
+		// Coming back to the app leaves Start disabled (onResume), as no time is set.
 		home.pause().resume();
-		assertTrue(v(R.id.btnStart).isEnabled());
+		assertFalse(v(R.id.btnStart).isEnabled());
 		click(R.id.btnStart);
 		assertEquals("Set Time First", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.VISIBLE, v(R.id.btnStart).getVisibility());
