@@ -256,9 +256,9 @@ public class StopWatchScreen extends Fragment implements OnClickListener
 
 			start = 1;
 			startTime = Calendar.getInstance().getTimeInMillis();
-			// Laps are measured from the last lap or from this start, not from the very first
-			// start.
-			previousTime = startTime;
+			// Laps count running time only: Stop leaves previousTime as minus the run since the
+			// last lap (0 at first and after Reset), so the lap goes on from there.
+			previousTime += startTime;
 			myHandler.postDelayed(updateTimerMethod, 0);
 
 
@@ -271,6 +271,7 @@ public class StopWatchScreen extends Fragment implements OnClickListener
 			start = 2;
 			// Folds the current run into timeSwap so a later Start continues from the total shown.
 			timeSwap = timeSwap + timeInMillies;
+			previousTime -= startTime + timeInMillies;
 			myHandler.removeCallbacks(updateTimerMethod);
 			
 			btnClickArray[1].setVisibility(View.GONE);
@@ -301,6 +302,7 @@ public class StopWatchScreen extends Fragment implements OnClickListener
 			// start 2 makes onResume show the saved text instead of treating the watch as running.
 			start = 2;
 			timeSwap = 0L;
+			previousTime = 0L;
 
 			// Removed before the text is cleared so a pending tick cannot overwrite the reset
 			// display.
@@ -330,8 +332,8 @@ public class StopWatchScreen extends Fragment implements OnClickListener
 
 			long lapTimeMillies = 0L;
 
-			// Lap time is wall-clock time since previousTime, so a pause between Stop and Start
-			// counts toward the next lap.
+			// Lap time is wall-clock time since previousTime, which Start moves on past any pause
+			// between Stop and Start.
 			lapTimeMillies = Calendar.getInstance().getTimeInMillis()
 					- previousTime;
 
@@ -403,7 +405,8 @@ public class StopWatchScreen extends Fragment implements OnClickListener
 			btnClickArray[2].setBackgroundDrawable(deactiveReset);
 			btnClickArray[3].setBackgroundDrawable(activeLap);
 
-
+			// onPause stopped the display updates of the running stopwatch
+			myHandler.postDelayed(updateTimerMethod, 0);
 		}
 		else if(start == 2)
 		{
@@ -414,5 +417,13 @@ public class StopWatchScreen extends Fragment implements OnClickListener
 			textMilliSeconds.setText(textStopWatchMilliSeconds);
 		}
 		ShimmerTextClass.startShimmer(tvGoAdsFree);
+	}
+
+	/** Stops the display updates while paused; onResume starts them again. */
+	@Override
+	public void onPause()
+	{
+		super.onPause();
+		myHandler.removeCallbacks(updateTimerMethod);
 	}
 }

@@ -161,7 +161,7 @@ public class StopWatchTimerTest {
 	}
 
 	@Test
-	public void stopwatchResumesFromShownTotalAndLapsFromLastStart() throws Exception {
+	public void stopwatchResumesFromShownTotalAndLapsSkipThePause() throws Exception {
 		open(2);
 		click(R.id.btnStart);
 		run(200);
