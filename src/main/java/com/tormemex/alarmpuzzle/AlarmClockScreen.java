@@ -30,6 +30,8 @@ public class AlarmClockScreen extends Fragment implements View.OnClickListener {
     private TextView day[] = new TextView[8];
     private Typeface mTypeFace;
     private ShimmerTextView tvGoAdsFree;
+    /** Refreshes the clock every second; onDestroyView cancels it. */
+    private CountDownTimer clockTimer;
 
     public final static String EXTRA_MESSAGE = "EXTRA_MESSAGE";
 
@@ -80,15 +82,22 @@ public class AlarmClockScreen extends Fragment implements View.OnClickListener {
         ShimmerTextClass.startShimmer(tvGoAdsFree);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        clockTimer.cancel();
+    }
+
     /**
-     * The timer runs for 10,000,000 ms, about 2.8 hours, ticking every 1000 ms; after that
-     * onFinish does nothing and the display stops updating.
+     * The timer runs for 10,000,000 ms, about 2.8 hours, ticking every 1000 ms; onFinish starts
+     * it again, so the display keeps updating until the view is destroyed.
      */
     private void startTime() {
-        new CountDownTimer(10000000L, 1000L) {
+        clockTimer = new CountDownTimer(10000000L, 1000L) {
 
             @Override
             public void onFinish() {
+                start();
             }
 
             @Override
