@@ -31,6 +31,7 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.tormemex.alarmpuzzle.db.DbManager;
 import com.tormemex.alarmpuzzle.models.AlarmDetails;
 import com.tormemex.alarmpuzzle.tablet.TabletHomeScreenTabs;
+import com.tormemex.alarmpuzzle.utils.Constants;
 import com.tormemex.alarmpuzzle.utils.DisplayAddClass;
 
 import java.util.ArrayList;
@@ -145,14 +146,14 @@ public class AddAlarmScreen extends Activity {
 		// On Set Alarm Button Click
 		btnSetAlarm.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				DisplayAddClass.displayAdd( AddAlarmScreen.this, 3,interstitialAd);
+				DisplayAddClass.displayAdd( AddAlarmScreen.this, Constants.FROM_SET_ALARM,interstitialAd);
 				setAlarm();
 			}
 		});
 		
 		btnUpdateAlarm.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				DisplayAddClass.displayAdd( AddAlarmScreen.this, 3,interstitialAd);
+				DisplayAddClass.displayAdd( AddAlarmScreen.this, Constants.FROM_SET_ALARM,interstitialAd);
 				updateAlarm();
 			}
 		});
@@ -851,7 +852,7 @@ public class AddAlarmScreen extends Activity {
 			if (requestCode == 6) {
 				// The puzzle screen must return a numeric string, because parseInt throws on null
 				// or non-digit text.
-				String level = intent.getStringExtra("selected_level_from_Puzzle_Mode");
+				String level = intent.getStringExtra(Constants.SELECTED_LEVEL_PUZZLE_MODE);
 				
 				mathPuzzleLevel = Integer.parseInt(level);
 				dissmissMode = 1;
@@ -958,45 +959,45 @@ public class AddAlarmScreen extends Activity {
 	private SharedPreferences.Editor setPuzzlePreferences(AlarmDetails mDetails, SharedPreferences.Editor editor, SharedPreferences settings ){
 	
 		if(mDetails.getDissmissMode() == 3){
-			shakePuzzleSelectCounter = settings.getInt("shake_puzzle_counter", 1);
+			shakePuzzleSelectCounter = settings.getInt(Constants.SHAKE_PUZZLE_SELECT_COUNTER, 1);
 			// The tutorial opens while the counter is 1..3, so it is shown on the first three
 			// saves. The counter is capped at 4 and then incremented, so it settles at 5 and never
 			// overflows.
 			if(shakePuzzleSelectCounter <=3){
 				Intent mIntent = new Intent(this,TutorialActivity.class);
-				mIntent.putExtra("selected_puzzle", 1);
+				mIntent.putExtra(Constants.SELECTED_PUZZLE, 1);
 				startActivity(mIntent);
 			}
 			if(shakePuzzleSelectCounter > 4){
 				shakePuzzleSelectCounter = 4;
 			}
-			editor.putInt("shake_puzzle_counter", ++shakePuzzleSelectCounter);
+			editor.putInt(Constants.SHAKE_PUZZLE_SELECT_COUNTER, ++shakePuzzleSelectCounter);
 			
 			
 		}else if(mDetails.getDissmissMode() == 4){
 			
-			imagePuzzleSelectedCounter = settings.getInt("image_puzzle_counter", 1);
+			imagePuzzleSelectedCounter = settings.getInt(Constants.IMAGE_PUZZLE_SELECTED_COUNTER, 1);
 			if(imagePuzzleSelectedCounter <= 3){
 				Intent mIntent = new Intent(this,TutorialActivity.class);
-				mIntent.putExtra("selected_puzzle", 2);
+				mIntent.putExtra(Constants.SELECTED_PUZZLE, 2);
 				startActivity(mIntent);
 			}
 			 if(imagePuzzleSelectedCounter > 4){
 				imagePuzzleSelectedCounter = 4;
 			}
-			editor.putInt("image_puzzle_counter", ++imagePuzzleSelectedCounter);
+			editor.putInt(Constants.IMAGE_PUZZLE_SELECTED_COUNTER, ++imagePuzzleSelectedCounter);
 			
 		}else if(mDetails.getDissmissMode() == 5){
-			cardsPuzzleSelectedCounter = settings.getInt("cards_puzzle_counter", 1);
+			cardsPuzzleSelectedCounter = settings.getInt(Constants.CARDS_PUZZLE_SELECTED_COUNTER, 1);
 			if(cardsPuzzleSelectedCounter <=3){
 				Intent mIntent = new Intent(this,TutorialActivity.class);
-				mIntent.putExtra("selected_puzzle", 3);
+				mIntent.putExtra(Constants.SELECTED_PUZZLE, 3);
 				startActivity(mIntent);
 			}
 			if(cardsPuzzleSelectedCounter > 4){
 				cardsPuzzleSelectedCounter = 4;
 			}
-			editor.putInt("cards_puzzle_counter", ++cardsPuzzleSelectedCounter);
+			editor.putInt(Constants.CARDS_PUZZLE_SELECTED_COUNTER, ++cardsPuzzleSelectedCounter);
 		}
 		return editor;
 		

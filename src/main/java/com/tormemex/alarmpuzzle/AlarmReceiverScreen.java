@@ -23,6 +23,7 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.tormemex.alarmpuzzle.db.DbManager;
 import com.tormemex.alarmpuzzle.models.AlarmDetails;
 import com.tormemex.alarmpuzzle.services.AddAlarmService;
+import com.tormemex.alarmpuzzle.utils.Constants;
 import com.tormemex.alarmpuzzle.utils.ResetAlarmClass;
 
 import java.util.List;
@@ -227,7 +228,7 @@ public class AlarmReceiverScreen extends Activity {
     private void startPuzzle() {
         if (dissmissMode == 1) {
             Intent mIntent = new Intent(this, MathPuzzleScreen.class);
-            mIntent.putExtra("select_level_from_alarm_receiver", mAlarmList.get(sizeOfArrayList).getMathPuzzleLevel());
+            mIntent.putExtra(Constants.SELECTED_LEVEL_FROM_ALARM_RECEIVER, mAlarmList.get(sizeOfArrayList).getMathPuzzleLevel());
             startActivityForResult(mIntent, 1);
         } else if (dissmissMode == 2) {
             Intent mIntent = new Intent(this, CaptchaPuzzleScreen.class);

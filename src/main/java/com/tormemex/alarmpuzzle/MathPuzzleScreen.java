@@ -7,6 +7,7 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.PowerManager;
+import android.view.SoundEffectConstants;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.flurry.android.FlurryAgent;
+import com.tormemex.alarmpuzzle.utils.Constants;
 
 import java.util.Random;
 
@@ -62,7 +64,7 @@ public class MathPuzzleScreen extends Activity {
 
 		Intent mIntent = getIntent();
 		// Levels other than 1, 2 or 3 leave no puzzle set, so the expected answer stays 0.
-		mathPuzzleLevel = mIntent.getExtras().getInt("select_level_from_alarm_receiver");
+		mathPuzzleLevel = mIntent.getExtras().getInt(Constants.SELECTED_LEVEL_FROM_ALARM_RECEIVER);
 
 		mRandom = new Random();
 		
@@ -78,7 +80,7 @@ public class MathPuzzleScreen extends Activity {
 			
 			@Override
 			public void onClick(View v) {
-				v.playSoundEffect(0);
+				v.playSoundEffect(SoundEffectConstants.CLICK);
 				moveToNextScreen();
 			}
 		});		

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.flurry.android.FlurryAgent;
+import com.tormemex.alarmpuzzle.utils.Constants;
 import com.tormemex.alarmpuzzle.utils.FlipImageClass;
 
 import java.util.ArrayList;
@@ -84,7 +85,7 @@ public class MemorizeCardsPuzzle extends Activity {
 				// Flips all twelve, including the seven never shown, so every card ends on its
 				// blue face.
 				for (int i = 0; i < 12; i++) {
-					FlipImageClass.flip(whiteCards[i], blueCards[i], 400);
+					FlipImageClass.flip(whiteCards[i], blueCards[i], Constants.DURATION);
 					blueCards[i].setClickable(true);
 					whiteCards[i].setClickable(true);
 				}
@@ -102,7 +103,7 @@ public class MemorizeCardsPuzzle extends Activity {
 			whiteCards[i].setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					FlipImageClass.flip(whiteCards[temp], blueCards[temp], 400);
+					FlipImageClass.flip(whiteCards[temp], blueCards[temp], Constants.DURATION);
 					// Removes by value, not by index: temp is a position, and remove(int) would
 					// drop the entry at that list index.
 					randomNumberClick.remove(Integer.valueOf(temp));
@@ -118,7 +119,7 @@ public class MemorizeCardsPuzzle extends Activity {
 			blueCards[i].setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					FlipImageClass.flip(blueCards[temp], whiteCards[temp], 400);
+					FlipImageClass.flip(blueCards[temp], whiteCards[temp], Constants.DURATION);
 					randomNumberClick.add(temp);
 					// Judged on the fifth selected card, whatever the order; both lists are sorted
 					// so equals compares sets of positions, e.g. shown [7,2,9,0,4] and picked
@@ -133,7 +134,7 @@ public class MemorizeCardsPuzzle extends Activity {
 						} else {
 							// Any wrong set ends the puzzle with RESULT_CANCELED; there is no
 							// second attempt inside this screen.
-							Toast.makeText(MemorizeCardsPuzzle.this, "Wrong Cards Selected, try Again", 0).show();
+							Toast.makeText(MemorizeCardsPuzzle.this, "Wrong Cards Selected, try Again", Toast.LENGTH_SHORT).show();
 							Intent returnIntent = new Intent();
 							setResult(RESULT_CANCELED, returnIntent);
 							MemorizeCardsPuzzle.this.finish();
@@ -155,7 +156,7 @@ public class MemorizeCardsPuzzle extends Activity {
 			randomNumberArray.add(randomNumber);
 		}
 		for (int i = 0; i < randomNumberArray.size(); i++) {
-			FlipImageClass.flip(blueCards[randomNumberArray.get(i)], whiteCards[randomNumberArray.get(i)], 400);
+			FlipImageClass.flip(blueCards[randomNumberArray.get(i)], whiteCards[randomNumberArray.get(i)], Constants.DURATION);
 		}
 	}
 

@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.RadioButton;
 
 import com.flurry.android.FlurryAgent;
+import com.tormemex.alarmpuzzle.utils.Constants;
 
 /**
  * Lets the user pick easy, medium or hard and returns it as a string extra.
@@ -81,7 +82,7 @@ public class PuzzleModeScreen extends Activity {
 				Intent returnIntent = new Intent();
 				// The level goes back as a string, e.g. "2" for medium, so the caller must parse
 				// it.
-				returnIntent.putExtra("selected_level_from_Puzzle_Mode",String.valueOf(selectedLevel));
+				returnIntent.putExtra(Constants.SELECTED_LEVEL_PUZZLE_MODE,String.valueOf(selectedLevel));
 				setResult(RESULT_OK, returnIntent);
 				PuzzleModeScreen.this.finish();
 
@@ -91,7 +92,7 @@ public class PuzzleModeScreen extends Activity {
 			@Override
 			public void onClick(View v) {
 				Intent returnIntent = new Intent();
-				returnIntent.putExtra("selected_level_from_Puzzle_Mode",String.valueOf(selectedLevel));
+				returnIntent.putExtra(Constants.SELECTED_LEVEL_PUZZLE_MODE,String.valueOf(selectedLevel));
 				setResult(RESULT_CANCELED, returnIntent);
 				PuzzleModeScreen.this.finish();
 			}

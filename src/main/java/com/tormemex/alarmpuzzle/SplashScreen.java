@@ -16,6 +16,7 @@ import android.os.Handler;
 
 import com.flurry.android.FlurryAgent;
 import com.tormemex.alarmpuzzle.tablet.TabletHomeScreenTabs;
+import com.tormemex.alarmpuzzle.utils.Constants;
 import com.tormemex.alarmpuzzle.utils.JSONParser;
 import com.tormemex.alarmpuzzle.utils.ResetAlarmClass;
 
@@ -169,7 +170,7 @@ public class SplashScreen extends Activity
 				// Runs on the background thread; prefs is the field set in onCreate, so onCreate
 				// must finish before execute is called.
 				Editor prefEditor = prefs.edit();
-				prefEditor.putString("config_file", jsonConfigString);
+				prefEditor.putString(Constants.CONFIG_FILE, jsonConfigString);
 				prefEditor.commit();
 			}
 			// When the fetch returns null, the previously stored config_file is left as it was.

@@ -12,6 +12,7 @@ import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 
 import com.flurry.android.FlurryAgent;
+import com.tormemex.alarmpuzzle.utils.Constants;
 
 public class TutorialActivity extends Activity{
 	
@@ -58,7 +59,7 @@ public class TutorialActivity extends Activity{
 		
 		Intent mIntent = getIntent();
         // Throws if the intent carries no extras; a missing "selected_puzzle" key reads as 0.
-        int selectedPuzzle = mIntent.getExtras().getInt("selected_puzzle");
+        int selectedPuzzle = mIntent.getExtras().getInt(Constants.SELECTED_PUZZLE);
 		
 		// 1, 2 and 3 pick the shake, fix-image and memorise images; any other value leaves the
 		// layout's own background.

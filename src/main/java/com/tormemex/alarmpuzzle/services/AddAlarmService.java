@@ -163,7 +163,7 @@ public class AddAlarmService extends Service {
 				
 				//Remaining snooze count, falling back to the value stored for the alarm
 				snoozeRepeatFromDb = mAlarmList.get(sizeOfArrayList).getSnoozeRepeat();
-				SharedPreferences settings = getSharedPreferences(PREFERENCE_NAME, 0);
+				SharedPreferences settings = getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
 				// A stored count overrides the database value, so this alarm's snoozes left from a
 				// previous ring carry over until stopAlarm removes it.
 				snoozeRepeat = settings.getInt("snooze_repeat" + mId, snoozeRepeatFromDb);
@@ -367,7 +367,7 @@ public class AddAlarmService extends Service {
 		snoozeRepeat--;
 		
 		
-		SharedPreferences settings = getSharedPreferences(PREFERENCE_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt("snooze_repeat" + mId, snoozeRepeat);
 		editor.commit();
@@ -440,7 +440,7 @@ public class AddAlarmService extends Service {
 		Log.d("TAG", "XXXXX " + ringMode);
 		stop = true;
 		
-		SharedPreferences settings = getSharedPreferences(PREFERENCE_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
 		// Clearing the saved count makes the next ring start again from the database snooze value.
 		if (settings.contains("snooze_repeat" + mId)) {
 		

@@ -31,6 +31,7 @@ import com.tormemex.alarmpuzzle.ShakePuzzleActivity;
 import com.tormemex.alarmpuzzle.db.DbManager;
 import com.tormemex.alarmpuzzle.models.AlarmDetails;
 import com.tormemex.alarmpuzzle.services.AddAlarmService;
+import com.tormemex.alarmpuzzle.utils.Constants;
 import com.tormemex.alarmpuzzle.utils.ResetAlarmClass;
 
 import java.util.List;
@@ -242,7 +243,7 @@ public class TabletAlarmReceiverScreen extends Activity {
 		if (dissmissMode == 1) {
 			Intent mIntent = new Intent(TabletAlarmReceiverScreen.this, MathPuzzleScreen.class);
 
-			mIntent.putExtra("select_level_from_alarm_receiver", mAlarmList.get(sizeOfArrayList).getMathPuzzleLevel());
+			mIntent.putExtra(Constants.SELECTED_LEVEL_FROM_ALARM_RECEIVER, mAlarmList.get(sizeOfArrayList).getMathPuzzleLevel());
 			startActivityForResult(mIntent, 1);
 		} else if (dissmissMode == 2) {
 			Intent mIntent = new Intent(TabletAlarmReceiverScreen.this, CaptchaPuzzleScreen.class);

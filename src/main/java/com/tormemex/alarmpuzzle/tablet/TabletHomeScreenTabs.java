@@ -142,7 +142,7 @@ public class TabletHomeScreenTabs extends FragmentActivity {
 	 * shown
 	 */
 	private void showAppRater() {
-		SharedPreferences prefs = getSharedPreferences(PREFERENCE_NAME, 0);
+		SharedPreferences prefs = getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor prefEditor = prefs.edit();
 
 		if (isOnline(TabletHomeScreenTabs.this)) {
