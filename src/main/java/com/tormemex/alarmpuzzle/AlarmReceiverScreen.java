@@ -40,7 +40,7 @@ public class AlarmReceiverScreen extends Activity {
     private TextView tvAlarmName, tvTime;
     private List<AlarmDetails> mAlarmList;
     private DbManager dbManager;
-    private int sizeOfArrayList;
+    private int lastIndex;
     private PowerManager.WakeLock wl;
     private int id;
     private int dissmissMode;
@@ -87,7 +87,7 @@ public class AlarmReceiverScreen extends Activity {
 
         // Index of the last matching row; every later read uses this row. If the list is empty,
         // the alarm was deleted and the screen closes.
-        sizeOfArrayList = mAlarmList.size() - 1;
+        lastIndex = mAlarmList.size() - 1;
 
         if (mAlarmList.size() != 0) {
             // For a one-time alarm, whose repeat days value is "1", the alarm is marked Deactive
@@ -97,7 +97,7 @@ public class AlarmReceiverScreen extends Activity {
             finish();
             return;
         }
-        tvAlarmName.setText(mAlarmList.get(sizeOfArrayList).getAlarmName());
+        tvAlarmName.setText(mAlarmList.get(lastIndex).getAlarmName());
         setTimeText();
 
         // Button visibility depends on the bound service's snooze count, so it is set in
@@ -133,10 +133,10 @@ public class AlarmReceiverScreen extends Activity {
 
     private void setTimeText() {
         String hours, minutes, period = "";
-        int mHours = mAlarmList.get(sizeOfArrayList).getHour();
+        int mHours = mAlarmList.get(lastIndex).getHour();
         hours = "" + mHours;
 
-        int mMinutes = mAlarmList.get(sizeOfArrayList).getMinute();
+        int mMinutes = mAlarmList.get(lastIndex).getMinute();
         minutes = "" + mMinutes;
 
         // Converts 24-hour time to 12-hour time: 13:05 becomes "01:05 PM", and 12 stays 12 with
@@ -161,8 +161,8 @@ public class AlarmReceiverScreen extends Activity {
     }
 
     private void setActiveMode() {
-        if (mAlarmList.get(sizeOfArrayList).getAlarmRepeatDays().equalsIgnoreCase("1")) {
-            dbManager.updateActiveMode("Deactive", mAlarmList.get(sizeOfArrayList).getId());
+        if (mAlarmList.get(lastIndex).getAlarmRepeatDays().equalsIgnoreCase("1")) {
+            dbManager.updateActiveMode("Deactive", mAlarmList.get(lastIndex).getId());
         }
     }
 
@@ -172,13 +172,13 @@ public class AlarmReceiverScreen extends Activity {
      * allows snoozing and the service still has snooze repeats left.
      */
     private void getVisibilityOfButtons() {
-        dissmissMode = mAlarmList.get(sizeOfArrayList).getDissmissMode();
+        dissmissMode = mAlarmList.get(lastIndex).getDissmissMode();
 
         if (dissmissMode == 0) {
             closeAlarm.setVisibility(View.GONE);
             stopAlarm.setVisibility(View.VISIBLE);
             if (mBoundService != null && mBoundService.snoozeRepeat >= 1) {
-                if (mAlarmList.get(sizeOfArrayList).isSnooze() == 1) {
+                if (mAlarmList.get(lastIndex).isSnooze() == 1) {
                     snoozeAlarm.setVisibility(View.VISIBLE);
                 }
             }
@@ -228,7 +228,7 @@ public class AlarmReceiverScreen extends Activity {
     private void startPuzzle() {
         if (dissmissMode == 1) {
             Intent mIntent = new Intent(this, MathPuzzleScreen.class);
-            mIntent.putExtra(Constants.SELECTED_LEVEL_FROM_ALARM_RECEIVER, mAlarmList.get(sizeOfArrayList).getMathPuzzleLevel());
+            mIntent.putExtra(Constants.SELECTED_LEVEL_FROM_ALARM_RECEIVER, mAlarmList.get(lastIndex).getMathPuzzleLevel());
             startActivityForResult(mIntent, 1);
         } else if (dissmissMode == 2) {
             Intent mIntent = new Intent(this, CaptchaPuzzleScreen.class);
@@ -256,7 +256,7 @@ public class AlarmReceiverScreen extends Activity {
                 stopAlarm.setVisibility(View.VISIBLE);
                 // The service may be disconnected, or not yet reconnected after recreation.
                 if (mBoundService != null && mBoundService.snoozeRepeat >= 1) {
-                    if (mAlarmList.get(sizeOfArrayList).isSnooze() == 1) {
+                    if (mAlarmList.get(lastIndex).isSnooze() == 1) {
                         snoozeAlarm.setVisibility(View.VISIBLE);
                     }
                 }

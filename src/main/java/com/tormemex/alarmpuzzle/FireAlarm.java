@@ -14,7 +14,7 @@ public class FireAlarm {
     public static void fireAlarm(Context context, Calendar calSet, int id, String alarmRepeatDays){
 
 		String alarmId = String.valueOf(id);
-		long calloutTime = AlarmManager.INTERVAL_DAY;
+		long repeatInterval = AlarmManager.INTERVAL_DAY;
 		
 		Intent alarmIntent = new Intent(context, AddAlarmService.class);
 		// The action is set to the id so alarms with different ids stay distinct intents even when
@@ -26,17 +26,17 @@ public class FireAlarm {
 		PendingIntent pendingAlarmIntent = PendingIntent.getService(context,
 				id, alarmIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-		AlarmManager callCenterAlarm = (AlarmManager) context
+		AlarmManager alarmManager = (AlarmManager) context
 				.getSystemService(Context.ALARM_SERVICE);
 
 		// A repeat value of "1" schedules a single shot; any other value repeats every day from
 		// calSet's time.
 		if (!alarmRepeatDays.equals("1")) {
-			callCenterAlarm.setRepeating(AlarmManager.RTC_WAKEUP,
-					calSet.getTimeInMillis(), calloutTime, pendingAlarmIntent);
+			alarmManager.setRepeating(AlarmManager.RTC_WAKEUP,
+					calSet.getTimeInMillis(), repeatInterval, pendingAlarmIntent);
 
 		} else {
-			callCenterAlarm.set(AlarmManager.RTC_WAKEUP, calSet
+			alarmManager.set(AlarmManager.RTC_WAKEUP, calSet
 					.getTimeInMillis(), pendingAlarmIntent);
 		}
     }

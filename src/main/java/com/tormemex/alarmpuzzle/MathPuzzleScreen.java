@@ -27,7 +27,7 @@ public class MathPuzzleScreen extends Activity {
 	private Button btnCheckTotal;
 	
 	private String numberText;
-	private int sumOfTwoNumbers;
+	private int expectedAnswer;
 	private int resultOfEditText = 1;
 	
 	private int randomNumberOne ;
@@ -94,7 +94,7 @@ public class MathPuzzleScreen extends Activity {
 		randomNumberTwo = mRandom.nextInt(89) + 10;
 
 		numberText = String.valueOf(randomNumberOne) + " * "+ String.valueOf(randomNumberTwo);
-		sumOfTwoNumbers = randomNumberOne * randomNumberTwo;
+		expectedAnswer = randomNumberOne * randomNumberTwo;
 
 		txtNumber.setText("" + numberText);
 
@@ -111,7 +111,7 @@ public class MathPuzzleScreen extends Activity {
 		numberText = "(" + String.valueOf(randomNumberOne) + " + "
 				+ String.valueOf(randomNumberTwo) + ")" + " * "
 				+ String.valueOf(randomNumberThree);
-		sumOfTwoNumbers = (randomNumberOne + randomNumberTwo)
+		expectedAnswer = (randomNumberOne + randomNumberTwo)
 				* (randomNumberThree);
 		txtNumber.setText("" + numberText);
 
@@ -124,7 +124,7 @@ public class MathPuzzleScreen extends Activity {
 		randomNumberTwo = mRandom.nextInt(899) + 100;
 
 		numberText = String.valueOf(randomNumberOne) + " + "	+ String.valueOf(randomNumberTwo);
-		sumOfTwoNumbers = randomNumberOne + randomNumberTwo;
+		expectedAnswer = randomNumberOne + randomNumberTwo;
 
 		txtNumber.setText("" + numberText);
 	}
@@ -165,7 +165,7 @@ public class MathPuzzleScreen extends Activity {
 			resultOfEditText = Integer.parseInt(tmpEditText);
 		}
 		
-		if(resultOfEditText == sumOfTwoNumbers){
+		if(resultOfEditText == expectedAnswer){
 			returnIntent = new Intent();
 			setResult(RESULT_OK,returnIntent);
 			finish();

@@ -41,7 +41,7 @@ public class MemorizeCardsPuzzle extends Activity {
 	 * Positions the player has turned to white; a card turned back is removed again, so this
 	 * tracks the current selection.
 	 */
-	private ArrayList<Integer> randomNumberClick = new ArrayList<Integer>();
+	private ArrayList<Integer> pickedPositions = new ArrayList<Integer>();
 	private TextView tvTopTitle,tvBottomTitle;
 	private PowerManager.WakeLock wl;
 
@@ -106,7 +106,7 @@ public class MemorizeCardsPuzzle extends Activity {
 					FlipImageClass.flip(whiteCards[temp], blueCards[temp], Constants.DURATION);
 					// Removes by value, not by index: temp is a position, and remove(int) would
 					// drop the entry at that list index.
-					randomNumberClick.remove(Integer.valueOf(temp));
+					pickedPositions.remove(Integer.valueOf(temp));
 				}
 			});
 		}
@@ -120,14 +120,14 @@ public class MemorizeCardsPuzzle extends Activity {
 				@Override
 				public void onClick(View v) {
 					FlipImageClass.flip(blueCards[temp], whiteCards[temp], Constants.DURATION);
-					randomNumberClick.add(temp);
+					pickedPositions.add(temp);
 					// Judged on the fifth selected card, whatever the order; both lists are sorted
 					// so equals compares sets of positions, e.g. shown [7,2,9,0,4] and picked
 					// [4,0,2,9,7] both become [0,2,4,7,9].
-					if (randomNumberClick.size() >= 5) {
+					if (pickedPositions.size() >= 5) {
 						Collections.sort(randomNumberArray);
-						Collections.sort(randomNumberClick);
-						if (randomNumberArray.equals(randomNumberClick)) {
+						Collections.sort(pickedPositions);
+						if (randomNumberArray.equals(pickedPositions)) {
 							Intent returnIntent = new Intent();
 							setResult(RESULT_OK, returnIntent);
 							MemorizeCardsPuzzle.this.finish();

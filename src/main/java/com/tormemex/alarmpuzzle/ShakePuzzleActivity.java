@@ -64,11 +64,10 @@ public class ShakePuzzleActivity extends Activity implements SensorEventListener
 			float y = values[1];
 			float z = values[2];
 
-			// This is the squared magnitude, not a root; dividing by g squared makes 1 equal to
-			// resting gravity.
-			float accelationSquareRoot = (x * x + y * y + z * z);
+			// Dividing by g squared makes 1 equal to resting gravity.
+			float accelerationSquared = (x * x + y * y + z * z);
 			float normalizeVal = SensorManager.STANDARD_GRAVITY * SensorManager.STANDARD_GRAVITY;
-			float accl = accelationSquareRoot / normalizeVal;
+			float accl = accelerationSquared / normalizeVal;
 			// A ratio of 4 means about twice gravity, e.g. a reading of 19.6 on one axis gives
 			// 384/96, about 4.
 			if (accl >= 4) {

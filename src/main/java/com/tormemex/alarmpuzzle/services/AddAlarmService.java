@@ -71,7 +71,7 @@ public class AddAlarmService extends Service {
 	
 	 List<AlarmDetails> mAlarmList;
 	 
-	 int sizeOfArrayList;
+	 int lastIndex;
 	 public int snoozeRepeatFromDb;
 	 public int snoozeRepeat;
 		
@@ -155,14 +155,14 @@ public class AddAlarmService extends Service {
 				
 				
 				
-				//Set Size of ArrayList
-				sizeOfArrayList = mAlarmList.size()-1;
+				//Index of the last row, which every later read uses
+				lastIndex = mAlarmList.size()-1;
 				
 				
 				showNotification();
 				
 				//Remaining snooze count, falling back to the value stored for the alarm
-				snoozeRepeatFromDb = mAlarmList.get(sizeOfArrayList).getSnoozeRepeat();
+				snoozeRepeatFromDb = mAlarmList.get(lastIndex).getSnoozeRepeat();
 				SharedPreferences settings = getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
 				// A stored count overrides the database value, so this alarm's snoozes left from a
 				// previous ring carry over until stopAlarm removes it.
@@ -192,7 +192,7 @@ public class AddAlarmService extends Service {
 	private void startAlarm() {
 		
 		//Get ring mode from database
-		ringMode = mAlarmList.get(sizeOfArrayList).getAlarmRingMode();
+		ringMode = mAlarmList.get(lastIndex).getAlarmRingMode();
 		
 		
 		if (ringMode.equalsIgnoreCase("Ring Only")) {
@@ -245,7 +245,7 @@ public class AddAlarmService extends Service {
 			final AudioManager audioManager = (AudioManager) context
 					.getSystemService(Context.AUDIO_SERVICE);
 			
-			currentVolume = mAlarmList.get(sizeOfArrayList).getAlarmVolume();
+			currentVolume = mAlarmList.get(lastIndex).getAlarmVolume();
 			
 			// Log curve from 0 to 1, so a setting of 50 gives 1 - ln50/ln100, about 0.15.
 			final float volume = (float) (1 - (Math.log(MAX_VOLUME
@@ -253,7 +253,7 @@ public class AddAlarmService extends Service {
 			mMediaPlayer.setVolume(volume, volume);
 			
 			
-			int cresendo = mAlarmList.get(sizeOfArrayList).getCrescendo();
+			int cresendo = mAlarmList.get(lastIndex).getCrescendo();
 			
 			if (cresendo == 1) {
 				// With crescendo on, playback starts silent and the thread below raises the
@@ -285,9 +285,9 @@ public class AddAlarmService extends Service {
 		
 		new Thread(new Runnable() {
 		     
-			int cresendo = mAlarmList.get(sizeOfArrayList).getCrescendo();
+			int cresendo = mAlarmList.get(lastIndex).getCrescendo();
 			// Number of 100 ms steps; for example, 2 gives 1200 steps, about two minutes.
-			float time = mAlarmList.get(sizeOfArrayList).getTimeToMaxVolume()
+			float time = mAlarmList.get(lastIndex).getTimeToMaxVolume()
 					* 600;
 			int minimumVolume = 0;
 			// Per-step rise; for example, a setting of 60 over 600 steps rises 0.1 each step,
@@ -403,7 +403,7 @@ public class AddAlarmService extends Service {
 	private void addAlarm() {
 
 		Calendar mCalNow = Calendar.getInstance();
-		int snoozeMinutes = mAlarmList.get(sizeOfArrayList).getSnoozeTime();
+		int snoozeMinutes = mAlarmList.get(lastIndex).getSnoozeTime();
 		String snoozeMinuteText = "minute";
 		if (snoozeMinutes > 1) {
 			snoozeMinuteText = "minutes";
@@ -482,7 +482,7 @@ public class AddAlarmService extends Service {
 	//Method to get Alarm Uri
 	private Uri getAlarmUri() {
 
-		String alarmRingtoneUri = mAlarmList.get(sizeOfArrayList).getAlarmRingtone();
+		String alarmRingtoneUri = mAlarmList.get(lastIndex).getAlarmRingtone();
 		
 		Uri alert = null;
 		

@@ -50,7 +50,7 @@ public class TabletAlarmReceiverScreen extends Activity {
 	private PowerManager.WakeLock wl;
 	private List<AlarmDetails> mAlarmList;
 	private DbManager dbManager;
-	private int sizeOfArrayList;
+	private int lastIndex;
 	private InterstitialAd interstitialAd;
 
 	@SuppressLint("InlinedApi")
@@ -97,18 +97,18 @@ public class TabletAlarmReceiverScreen extends Activity {
 		mAlarmList = dbManager.getAlarmByAlarmId(id);
 		// The last entry returned for the id is used; an empty result means the alarm was deleted,
 		// and the screen closes.
-		sizeOfArrayList = mAlarmList.size() - 1;
+		lastIndex = mAlarmList.size() - 1;
 		if (mAlarmList.size() == 0) {
 			finish();
 			return;
 		}
-		// if mAlarmList.get(sizeOfArrayList).getAlarmRepeatDays() is equal to
+		// if mAlarmList.get(lastIndex).getAlarmRepeatDays() is equal to
 		// 1, the it means, alarm is single update, its active mode to false.
 		setActiveMode();
 
 		// Runs after setActiveMode, which changes only the stored active flag, not the loaded
 		// list.
-		tvAlarmName.setText(mAlarmList.get(sizeOfArrayList).getAlarmName());
+		tvAlarmName.setText(mAlarmList.get(lastIndex).getAlarmName());
 
 		setTimeText();
 		// Button visibility depends on the bound service, so it is set in onServiceConnected
@@ -145,9 +145,9 @@ public class TabletAlarmReceiverScreen extends Activity {
 	private void setTimeText() {
 
 		String amOrPm = "";
-		int hour = mAlarmList.get(sizeOfArrayList).getHour();
+		int hour = mAlarmList.get(lastIndex).getHour();
 		String hourString = "" + hour;
-		int minutes = mAlarmList.get(sizeOfArrayList).getMinute();
+		int minutes = mAlarmList.get(lastIndex).getMinute();
 		String minutesString = "" + minutes;
 
 		if (hour > 12) {
@@ -176,10 +176,10 @@ public class TabletAlarmReceiverScreen extends Activity {
 	private void setActiveMode() {
 		// A repeat-days value of "1" means a one-time alarm, so it is marked "Deactive" once it
 		// has fired.
-		if (mAlarmList.get(sizeOfArrayList).getAlarmRepeatDays()
+		if (mAlarmList.get(lastIndex).getAlarmRepeatDays()
 				.equalsIgnoreCase("1")) {
 			dbManager.updateActiveMode("Deactive", mAlarmList
-					.get(sizeOfArrayList).getId());
+					.get(lastIndex).getId());
 		}
 	}
 
@@ -188,7 +188,7 @@ public class TabletAlarmReceiverScreen extends Activity {
 	 * puzzle succeeds.
 	 */
 	private void getVisibilityOfButtons() {
-		dissmissMode = mAlarmList.get(sizeOfArrayList).getDissmissMode();
+		dissmissMode = mAlarmList.get(lastIndex).getDissmissMode();
 
 		if (dissmissMode == 0) {
 			closeAlarm.setVisibility(View.GONE);
@@ -197,7 +197,7 @@ public class TabletAlarmReceiverScreen extends Activity {
 			// Snooze is offered only while the service has snoozes left and the alarm allows
 			// snooze.
 			if (mBoundService.snoozeRepeat >= 1) {
-				if (mAlarmList.get(sizeOfArrayList).isSnooze() == 1) {
+				if (mAlarmList.get(lastIndex).isSnooze() == 1) {
 					snoozeAlarm.setVisibility(View.VISIBLE);
 				}
 			}
@@ -243,7 +243,7 @@ public class TabletAlarmReceiverScreen extends Activity {
 		if (dissmissMode == 1) {
 			Intent mIntent = new Intent(TabletAlarmReceiverScreen.this, MathPuzzleScreen.class);
 
-			mIntent.putExtra(Constants.SELECTED_LEVEL_FROM_ALARM_RECEIVER, mAlarmList.get(sizeOfArrayList).getMathPuzzleLevel());
+			mIntent.putExtra(Constants.SELECTED_LEVEL_FROM_ALARM_RECEIVER, mAlarmList.get(lastIndex).getMathPuzzleLevel());
 			startActivityForResult(mIntent, 1);
 		} else if (dissmissMode == 2) {
 			Intent mIntent = new Intent(TabletAlarmReceiverScreen.this, CaptchaPuzzleScreen.class);
@@ -274,7 +274,7 @@ public class TabletAlarmReceiverScreen extends Activity {
 				// is read only when bound.
 				if (mBoundService != null) {
 					if (mBoundService.snoozeRepeat >= 1) {
-						if (mAlarmList.get(sizeOfArrayList).isSnooze() == 1) {
+						if (mAlarmList.get(lastIndex).isSnooze() == 1) {
 							snoozeAlarm.setVisibility(View.VISIBLE);
 						}
 					}
