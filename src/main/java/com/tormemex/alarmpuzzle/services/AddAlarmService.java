@@ -318,8 +318,7 @@ public class AddAlarmService extends Service {
                         @Override
                         public void run() {
                         	
-                            final float changeVolume = ((float) (
-                                minimumVolume
+                            final float changeVolume = ((minimumVolume
                                         + (increament * j)) / 100);
                             // The player is released and nulled on stop or snooze, so a late step
                             // must skip it.
